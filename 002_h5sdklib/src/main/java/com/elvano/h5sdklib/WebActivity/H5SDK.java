@@ -277,6 +277,13 @@ public class H5SDK {
     }
 
     /**
+     * 接收WebViewActivity生成的view
+     */
+    public void setView(DialogView view) {
+        this.view = view;
+    }
+
+    /**
      * 关闭h5界面
      */
     public void closeView() {

@@ -1,6 +1,7 @@
 package com.elvano.h5sdklib.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -102,6 +103,13 @@ public final class OtherUtils {
 		mSelector.addState(new int[] { android.R.attr.state_enabled },
 				getDrawable(context, Color.WHITE));
 		return mSelector;
+	}
+
+	/**
+	 * 是否为横屏
+	 */
+	public static boolean getOrientation(Context context) {
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the outside HTTP framework (can't be had): the fields of a multipart body. See README.
+ */
+package com.elvano.android.framework.http;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+
+    public static class Part {
+        public final String name;
+        public final String value;
+        public final File file;
+        public final String mimeType;
+
+        Part(String name, String value, File file, String mimeType) {
+            this.name = name;
+            this.value = value;
+            this.file = file;
+            this.mimeType = mimeType;
+        }
+    }
+
+    private final List<Part> parts = new ArrayList<Part>();
+
+    public void addBodyParameter(String name, String value) {
+        parts.add(new Part(name, value, null, null));
+    }
+
+    public void addBodyParameter(String name, File file) {
+        addBodyParameter(name, file, "application/octet-stream");
+    }
+
+    public void addBodyParameter(String name, File file, String mimeType) {
+        parts.add(new Part(name, null, file, mimeType));
+    }
+
+    public List<Part> getParts() {
+        return parts;
+    }
+}

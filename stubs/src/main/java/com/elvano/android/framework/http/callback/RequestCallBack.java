@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the outside HTTP framework (can't be had). See README.
+ */
+package com.elvano.android.framework.http.callback;
+
+import com.elvano.android.framework.exception.HttpException;
+
+public abstract class RequestCallBack<T> {
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(T result);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
