@@ -13,12 +13,18 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.provider.MediaStore;
+
+import com.elvano.h5sdklib.PlayerActivity.MyPlayer;
 import com.elvano.h5sdklib.WebActivity.H5SDK;
 import com.elvano.h5sdklib.WebActivity.PermissionActivity;
 import com.elvano.h5sdklib.WebActivity.PermissionConstant;
+import com.elvano.h5sdklib.imagepicker.ImagePickActivity;
 import com.elvano.h5sdklib.utils.H5SDKLog;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,7 +33,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +70,8 @@ public class GameExample {
         private Object bridge;
         private int logsSeen;
         private int toastsSeen;
+        private String lastLocalId = "";
+        private JSONArray lastImageKeys = new JSONArray();
         private final List<ShadowActivity.IntentForResult> requests = new ArrayList<ShadowActivity.IntentForResult>();
 
         @Test
@@ -68,6 +79,7 @@ public class GameExample {
             String[] args = ExampleRunner.args();
             JSONObject start = new JSONObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
             H5SDKLog.internalOpen();
+            Device.install();
             activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 
             H5SDK sdk = H5SDK.getInstance();
@@ -83,9 +95,15 @@ public class GameExample {
                 String name = args[i++];
                 int count = arity(name, args, i);
                 String[] values = new String[count];
-                System.arraycopy(args, i, values, 0, count);
+                for (int k = 0; k < count; k++) {
+                    values[k] = args[i + k].replace("LAST_LOCAL_ID", lastLocalId).replace("LAST_IMAGE_KEYS", lastImageKeys.toString());
+                }
                 i += count;
                 call(name, values);
+                for (int round = 0; round < 10; round++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(30);
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 report(name + " " + String.join(" ", values));
             }
@@ -93,8 +111,16 @@ public class GameExample {
 
         /** how many of the following arguments belong to the call */
         private int arity(String name, String[] args, int from) {
-            if (name.equals("press") || name.equals("link") || name.equals("answer-permission")) {
+            if (name.equals("press") || name.equals("link") || name.equals("answer-permission")
+                    || name.equals("answer-camera") || name.equals("mic") || name.equals("wait")) {
                 return 1;
+            }
+            if (name.equals("answer-picker")) {
+                int count = 0;
+                while (from + count < args.length && new File(args[from + count]).isFile()) {
+                    count++;
+                }
+                return count;
             }
             Method method = method(name);
             if (method == null) {
@@ -125,6 +151,19 @@ public class GameExample {
                     return;
                 case "answer-permission":
                     answerPermission("granted".equals(values[0]));
+                    return;
+                case "answer-picker":
+                    Device.answerPicker(takeRequest(ImagePickActivity.class.getName()).intent, values);
+                    return;
+                case "answer-camera":
+                    Device.answerCamera(activity, takeRequest(MediaStore.ACTION_IMAGE_CAPTURE), values[0]);
+                    return;
+                case "mic":
+                    Device.microphone(values[0]);
+                    return;
+                case "wait":
+                    Thread.sleep(Long.parseLong(values[0]));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(values[0])));
                     return;
                 case "H5SDK.onActivityResult":
                     Intent data = null;
@@ -157,14 +196,15 @@ public class GameExample {
             shadowOf(activity).receiveResult(request.intent, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
         }
 
-        private ShadowActivity.IntentForResult takeRequest(String className) {
+        private ShadowActivity.IntentForResult takeRequest(String classNameOrAction) {
             for (ShadowActivity.IntentForResult request : requests) {
-                if (request.intent.getComponent() != null && className.equals(request.intent.getComponent().getClassName())) {
+                if (classNameOrAction.equals(request.intent.getAction()) || request.intent.getComponent() != null
+                        && classNameOrAction.equals(request.intent.getComponent().getClassName())) {
                     requests.remove(request);
                     return request;
                 }
             }
-            throw new IllegalStateException("nothing started " + className);
+            throw new IllegalStateException("nothing started " + classNameOrAction);
         }
 
         /** clicks the view on screen whose text, tag or description is the given one */
@@ -213,7 +253,9 @@ public class GameExample {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
             for (int i = logsSeen; i < logs.size(); i++) {
                 if (logs.get(i).msg != null && logs.get(i).msg.startsWith(LOADED)) {
-                    System.out.println("  page loads: " + logs.get(i).msg.substring(LOADED.length()));
+                    String url = logs.get(i).msg.substring(LOADED.length());
+                    System.out.println("  page loads: " + url);
+                    remember(unescape(url));
                 }
             }
             logsSeen = logs.size();
@@ -236,7 +278,34 @@ public class GameExample {
                 System.out.println("  started: " + (started.intent.getComponent() != null
                         ? started.intent.getComponent().getShortClassName() : started.intent.getAction())
                         + " " + started.intent.getExtras() + " requestCode " + started.requestCode);
+                if (started.intent.getComponent() != null && MyPlayer.class.getName().equals(started.intent.getComponent().getClassName())) {
+                    System.out.println("  video plays: " + Device.playVideo(started.intent));
+                }
             }
+        }
+
+        /** keeps the last recording's localId and the last image keys, for LAST_LOCAL_ID and LAST_IMAGE_KEYS */
+        private void remember(String url) {
+            Matcher localId = Pattern.compile("\"localId\":\"([^\"]+)\"").matcher(url);
+            if (localId.find()) {
+                lastLocalId = localId.group(1).replace("\\/", "/");
+            }
+            Matcher imageKey = Pattern.compile("\"imageKey\":\"([^\"]+)\"").matcher(url);
+            if (imageKey.find()) {
+                lastImageKeys = new JSONArray();
+                do {
+                    lastImageKeys.put(imageKey.group(1));
+                } while (imageKey.find());
+            }
+        }
+
+        private static String unescape(String url) {
+            Matcher escaped = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(url);
+            StringBuffer plain = new StringBuffer();
+            while (escaped.find()) {
+                escaped.appendReplacement(plain, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(escaped.group(1), 16))));
+            }
+            return escaped.appendTail(plain).toString();
         }
 
         private static void collectTexts(View view, List<String> texts) {
