@@ -21,6 +21,7 @@ import com.elvano.h5sdklib.WebActivity.PermissionActivity;
 import com.elvano.h5sdklib.WebActivity.PermissionConstant;
 import com.elvano.h5sdklib.imagepicker.ImagePickActivity;
 import com.elvano.h5sdklib.utils.H5SDKLog;
+import com.elvano.upload.UploadServer;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -80,6 +81,9 @@ public class GameExample {
             JSONObject start = new JSONObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
             H5SDKLog.internalOpen();
             Device.install();
+            UploadServer uploads = UploadServer.start(0);
+            uploads.useAsProxy();
+            System.out.println("upload server on loopback port " + uploads.getPort() + ", files in " + uploads.getDirectory());
             activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 
             H5SDK sdk = H5SDK.getInstance();
@@ -207,9 +211,11 @@ public class GameExample {
             throw new IllegalStateException("nothing started " + classNameOrAction);
         }
 
-        /** clicks the view on screen whose text, tag or description is the given one */
+        /** clicks the view on screen, topmost window first, whose text, tag or description is the given one */
         private void press(String text) {
-            for (View root : windows()) {
+            List<View> windows = windows();
+            java.util.Collections.reverse(windows);
+            for (View root : windows) {
                 View view = find(root, text);
                 if (view != null) {
                     view.performClick();

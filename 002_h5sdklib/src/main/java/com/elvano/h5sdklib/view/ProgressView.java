@@ -138,7 +138,7 @@ public class ProgressView extends RelativeLayout {
             mProgress = progress;
         }
 
-        progressText.setText(String.format("%d%%", progress));
+        progressText.setText(String.format("%d%%", (int) mProgress));
         setAnimation();
     }
 

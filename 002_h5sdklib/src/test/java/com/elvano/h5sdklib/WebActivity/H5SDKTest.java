@@ -138,7 +138,7 @@ public class H5SDKTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<View> windows() {
+    static List<View> windows(Activity activity) {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
         List<View> windows = new ArrayList<View>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
@@ -366,13 +366,13 @@ public class H5SDKTest {
         bridge(webView).showDialog("{\"title\":\"T\",\"message\":\"M\",\"buttons\":[\"OK\",\"No\"]}", "onBtn");
         idle();
 
-        View dialog = windows().get(0);
+        View dialog = windows(activity).get(0);
         List<String> texts = new ArrayList<String>();
         texts(dialog, texts);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("T", "M", "OK", "No")));
         pressText(dialog, "No");
         assertEquals("javascript:onBtn('No')", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(windows().isEmpty());
+        assertTrue(windows(activity).isEmpty());
     }
 
     @Test
@@ -382,7 +382,7 @@ public class H5SDKTest {
         idle();
 
         assertEquals("T\nM", ShadowToast.getTextOfLatestToast());
-        assertTrue(windows().isEmpty());
+        assertTrue(windows(activity).isEmpty());
     }
 
     // ---- H8 pay, H9 protocol
