@@ -7,8 +7,7 @@ import com.elvano.android.framework.exception.HttpException;
 
 public abstract class RequestCallBack<T> {
 
-    public void onLoading(long total, long current, boolean isUploading) {
-    }
+    public abstract void onLoading(long total, long current, boolean isUploading);
 
     public abstract void onSuccess(T result);
 
