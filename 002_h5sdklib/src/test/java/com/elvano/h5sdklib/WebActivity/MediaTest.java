@@ -23,6 +23,7 @@ import com.elvano.h5sdklib.PlayerActivity.MyPlayer;
 import com.elvano.h5sdklib.bean.JSWebObject;
 import com.elvano.h5sdklib.imagepicker.ImagePickActivity;
 import com.elvano.h5sdklib.speech.FileManager;
+import com.elvano.h5sdklib.speech.audio.SPlayManager;
 import com.elvano.h5sdklib.speech.util.PcmToWavUtil;
 import com.elvano.h5sdklib.utils.Config;
 import com.elvano.h5sdklib.utils.JSCache;
@@ -289,7 +290,14 @@ public class MediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onAgain("));
 
-        page.stopPlayRecord(localId);
+        File other = new File(activity.getCacheDir(), "other.wav");
+        Files.copy(new File(localId).toPath(), other.toPath());
+        page.playRecord(localId, "onAgain");
+        page.playRecord(other.getPath(), "onOther");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(other.getPath(), SPlayManager.getInstance().playingId);
+
+        page.stopPlayRecord(other.getPath());
         page.playRecord(localId, "onFresh");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onFresh("));

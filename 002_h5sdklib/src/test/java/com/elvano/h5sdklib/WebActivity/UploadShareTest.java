@@ -331,7 +331,7 @@ public class UploadShareTest {
         Robolectric.buildContentProvider(LogProvider.class).create("com.elvano.bcore.control");
         H5SDKLog.initClientLog(activity);
         H5SDKLog.d("after provider");
-        H5SDKLog.setOpenLog(false);
+        H5SDKLog.setOpenLog(true);
         H5SDKLog.i("still quiet");
 
         assertTrue(logged("after provider"));

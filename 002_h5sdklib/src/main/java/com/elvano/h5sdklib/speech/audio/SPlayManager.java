@@ -64,6 +64,8 @@ public class SPlayManager {
                 //停止播放
                 H5SDKLog.d("SPlayManager:startPlay|已经有音频在播放了,停止播放");
                 stopPlay();
+                // stopPlay cleared playingId; it names the new file again.
+                playingId = filePath;
                 // The previous callback hears of the interruption before this.callback is replaced
                 // below.
                 this.callback.onCompleted(ErrorCode.PLAY_INTERRUPT, "play the interrupt");
