@@ -24,6 +24,9 @@ public class BitmapUtils {
             }
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
+            // 第二次解码从文件开头重新读取
+            in.close();
+            in = new FileInputStream(path);
             return BitmapFactory.decodeFileDescriptor(in.getFD(), null, options);
         } catch (IOException e) {
             H5SDKLog.d("BitmapUtils:decodeSampledBitmapFromFd|读取图片失败：" + path);

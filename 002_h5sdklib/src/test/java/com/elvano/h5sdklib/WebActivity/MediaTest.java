@@ -2,7 +2,6 @@ package com.elvano.h5sdklib.WebActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -121,9 +121,11 @@ public class MediaTest {
         throw new AssertionError("timed out");
     }
 
-    private static File image(String name, int width, int height) throws IOException {
+    /** a PNG of one solid colour */
+    static File image(String name, int width, int height, int color) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -150,6 +152,15 @@ public class MediaTest {
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
+    /** the picture has that size and, near enough for a JPEG, that colour at its centre */
+    static void assertPicture(Bitmap picture, int width, int height, int color) {
+        assertEquals(width + "x" + height, picture.getWidth() + "x" + picture.getHeight());
+        int centre = picture.getPixel(width / 2, height / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(centre), Math.abs((centre >> shift & 0xff) - (color >> shift & 0xff)) < 16);
+        }
+    }
+
     // ---- H10, H11, H12 pictures
 
     @Test
@@ -157,14 +168,15 @@ public class MediaTest {
         grant(STORAGE);
         page.pickImage("onPick", 2);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent request = answerPicker(image("a.png", 40, 30), image("b.png", 30, 40), image("c.png", 10, 10));
+        Intent request = answerPicker(image("a.png", 40, 30, Color.RED), image("b.png", 30, 40, Color.GREEN), image("c.png", 10, 10, Color.BLUE));
 
         assertEquals("image/*", request.getType());
         assertTrue(request.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         String url = awaitLoad("javascript:onPick(");
         JSONArray images = new JSONArray(url.substring("javascript:onPick('".length(), url.length() - 2));
         assertEquals(2, images.length());
-        assertNotNull(decodeImage(images.getJSONObject(1)));
+        assertPicture(decodeImage(images.getJSONObject(0)), 40, 30, Color.RED);
+        assertPicture(decodeImage(images.getJSONObject(1)), 30, 40, Color.GREEN);
         assertTrue(JSCache.imagePathMap.get(images.getJSONObject(0).getString("imageKey")).endsWith("a.png"));
     }
 
@@ -178,12 +190,12 @@ public class MediaTest {
         assertEquals(1431, request.requestCode);
 
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(image("photo.png", 64, 48).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(image("photo.png", 64, 48, Color.BLUE).toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         H5SDK.getInstance().onActivityResult(1431, Activity.RESULT_OK, null);
 
         String url = awaitLoad("javascript:onCam(");
         JSONObject photo = new JSONObject(url.substring("javascript:onCam('".length(), url.length() - 2));
-        assertNotNull(decodeImage(photo));
+        assertPicture(decodeImage(photo), 64, 48, Color.BLUE);
         assertEquals(output.getPath(), JSCache.imagePathMap.get(photo.getString("imageKey")));
     }
 
@@ -192,13 +204,12 @@ public class MediaTest {
         grant(STORAGE, "android.permission.CAMERA");
         page.cropImage("onCrop");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent request = answerPicker(image("wide.png", 1600, 1000), image("other.png", 10, 10));
+        Intent request = answerPicker(image("wide.png", 1600, 1000, Color.YELLOW), image("other.png", 10, 10, Color.BLUE));
 
         assertFalse(request.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         String url = awaitLoad("javascript:onCrop(");
         Bitmap cropped = decodeImage(new JSONObject(url.substring("javascript:onCrop('".length(), url.length() - 2)));
-        assertEquals(800, cropped.getWidth());
-        assertEquals(800, cropped.getHeight());
+        assertPicture(cropped, 800, 800, Color.YELLOW);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -90,14 +92,11 @@ public class UploadShareTest {
         throw new AssertionError("no " + start + " but " + shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** images as the picker leaves them: files whose paths JSCache keeps under their keys */
+    /** images as the picker leaves them: files whose paths JSCache keeps under their keys, image i (20 + i)x10 of colour(i) */
     private JSONArray images(int count) throws Exception {
         JSONArray keys = new JSONArray();
         for (int i = 0; i < count; i++) {
-            File file = new File(activity.getCacheDir(), "img" + i + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            File file = MediaTest.image("img" + i + ".png", 20 + i, 10, colour(i));
             JSCache.imagePathMap.put("key" + i, file.getPath());
             keys.put("key" + i);
         }
@@ -121,9 +120,17 @@ public class UploadShareTest {
         JSONArray urls = new JSONArray(plain.toString());
         assertEquals(9, urls.length());
         assertEquals(9, server.getDirectory().list().length);
-        String url = urls.getJSONObject(0).getString("url");
-        assertTrue(url, url.startsWith("http://upload-service.example/files/"));
-        assertTrue(new File(server.getDirectory(), url.substring(url.lastIndexOf('/') + 1)).isFile());
+        for (int j = 0; j < urls.length(); j++) {
+            String url = urls.getJSONObject(j).getString("url");
+            assertTrue(url, url.startsWith("http://upload-service.example/files/"));
+            int i = Integer.parseInt(urls.getJSONObject(j).getString("imageKey").substring(3));
+            Bitmap stored = BitmapFactory.decodeFile(new File(server.getDirectory(), url.substring(url.lastIndexOf('/') + 1)).getPath());
+            MediaTest.assertPicture(stored, 20 + i, 10, colour(i));
+        }
+    }
+
+    private static int colour(int i) {
+        return Color.rgb(28 * i, 255 - 28 * i, 128);
     }
 
     @Test
