@@ -112,10 +112,14 @@ public class XSDKModuleTest {
     }
 
     @Test
-    public void setUpdateIntervalTakesSecondsAndIgnoresText() {
-        assertEquals(1, module.callFunction("setUpdateInterval", map("seconds", "0")));
+    public void setUpdateIntervalTakesSecondsAndIgnoresText() throws Exception {
+        Field interval = com.elvano.gserver.GServerSDK.class.getDeclaredField("updateInterval");
+        interval.setAccessible(true);
+        assertEquals(1, module.callFunction("setUpdateInterval", map("seconds", "45")));
+        assertEquals(45, interval.get(com.elvano.gserver.GServerSDK.getInstance()));
         assertEquals(1, module.callFunction("setUpdateInterval", map("seconds", "abc")));
         assertEquals(1, module.callFunction("setUpdateInterval", null));
+        assertEquals(45, interval.get(com.elvano.gserver.GServerSDK.getInstance()));
     }
 
     @Test
