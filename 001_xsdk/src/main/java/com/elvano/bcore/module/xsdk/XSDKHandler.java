@@ -331,7 +331,11 @@ public class XSDKHandler {
 					JSONObject json = new JSONObject();
 					json.put("code", 1);
 					json.put("msg", "查询最后角色信息成功");
-
+					// A user with no role yet gets the success without data.
+					if (roleList.isEmpty()) {
+						listener.onModule("xsdk", "queryLastRole", json.toString());
+						return;
+					}
 
 					GSGameRole gameRole = roleList.get(0);
 					JSONObject data = new JSONObject();
@@ -702,7 +706,7 @@ public class XSDKHandler {
 
 		final Set<String> mapKey = params.keySet();
 		for (String key : mapKey) {
-			BCoreLog.d("XSDKHandler:"+funcName+"|key为："+key+",value为："+params.get(key).toString());
+			BCoreLog.d("XSDKHandler:"+funcName+"|key为："+key+",value为："+params.get(key));
 		}
 
 		Object extendObject = params.get("extend");

@@ -136,7 +136,8 @@ public class XSDKModuleTest {
     public void enterGameMakesTheLastRole() throws Exception {
         module.callFunction("createRole", role("enter"));
         module.callFunction("createRole", role("enter", "role_id", "r2", "role_name", "Mage"));
-        module.callFunction("enterGame", role("enter", "role_id", "r2", "role_name", "Mage"));
+        // a key without a value, such as an empty extend, is passed on
+        assertEquals(1, module.callFunction("enterGame", role("enter", "role_id", "r2", "role_name", "Mage", "extend", null)));
 
         module.callFunction("queryLastRole", map("yz_game_id", "1001", "opid", "1", "osdk_user_id", "enter"));
         JSONObject json = last("queryLastRole");
