@@ -3,12 +3,15 @@
  * the token with the private half of the project's key pair, checks that it names the files
  * sent, stores them, serves them back under /files/ and answers
  * {"status":"0","data":{"url":"<where they are served>"}}; anything else gets a non-zero status.
- * Clients reach it as their HTTP proxy (useAsProxy), so the URLs in the code stay as they are.
+ * It speaks HTTPS with the certificate in upload-server.p12 (made for this project, for the two
+ * upload hosts). Clients reach it as their HTTPS proxy (useAsProxy): every CONNECT is tunnelled to
+ * it, so the URLs in the code stay as they are; a plain HTTP request is refused.
  */
 package com.elvano.upload;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,10 +20,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
@@ -34,6 +40,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,44 +51,123 @@ import org.json.JSONObject;
 
 public class UploadServer {
 
-    private final HttpServer server;
+    private static final char[] KEYSTORE_PASSWORD = "h5sdk-upload".toCharArray();
+
+    private final HttpsServer server;
+    private final ServerSocket proxy;
+    private final SSLContext ssl;
     private final File directory;
     private final PrivateKey privateKey;
+    private volatile String fixedAnswer;
 
     private UploadServer(int port) throws IOException, GeneralSecurityException {
         directory = Files.createTempDirectory("h5sdk-uploads").toFile();
         privateKey = loadPrivateKey();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ssl = loadSslContext();
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/Api/upload/h5sdk", this::upload);
         server.createContext("/files/", this::download);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(this::acceptTunnels);
     }
 
-    /** starts on loopback; port 0 takes a free one */
+    /** starts the proxy on loopback; port 0 takes a free one */
     public static UploadServer start(int port) throws IOException, GeneralSecurityException {
         return new UploadServer(port);
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public File getDirectory() {
         return directory;
     }
 
-    /** sends this JVM's plain HTTP through this server */
+    /** sends this JVM's HTTPS through this server, and makes it trust this server's certificate */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", server.getAddress().getAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("https.proxyHost", proxy.getInetAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+    }
+
+    /** from now on answers every upload with this body, as a server that refuses or breaks does */
+    public void answerWith(String body) {
+        fixedAnswer = body;
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
     }
 
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** answers "CONNECT host:port" by joining the client to the HTTPS server, whatever host it names */
+    private void tunnel(Socket client) {
+        try (Socket from = client) {
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (head.indexOf("\r\n\r\n") < 0 && (b = from.getInputStream().read()) != -1) {
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                from.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (Socket to = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Thread up = new Thread(() -> copy(from, to));
+                up.start();
+                copy(to, from);
+                up.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client or the server went away
+        }
+    }
+
+    private static void copy(Socket in, Socket out) {
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.getInputStream().read(buffer)) != -1) {
+                out.getOutputStream().write(buffer, 0, len);
+            }
+            out.shutdownOutput();
+        } catch (IOException e) {
+            // closed from the other side
+        }
+    }
+
     private void upload(HttpExchange exchange) throws IOException {
-        String answer;
+        String answer = fixedAnswer;
+        if (answer != null) {
+            readAll(exchange.getRequestBody());
+            send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             Map<String, byte[]> fields = new HashMap<String, byte[]>();
             Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -100,7 +189,7 @@ public class UploadServer {
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
             answer = new JSONObject().put("status", "0")
-                    .put("data", new JSONObject().put("url", "http://" + host + "/files/")).toString();
+                    .put("data", new JSONObject().put("url", "https://" + host + "/files/")).toString();
         } catch (IllegalArgumentException | JSONException | GeneralSecurityException e) {
             answer = "{\"status\":\"1\",\"msg\":" + JSONObject.quote(e.getMessage()) + "}";
         }
@@ -167,6 +256,18 @@ public class UploadServer {
             plain.write(part, 0, part.length);
         }
         return new String(plain.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static SSLContext loadSslContext() throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(UploadServer.class.getResourceAsStream("upload-server.p12"), KEYSTORE_PASSWORD);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, KEYSTORE_PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
     }
 
     private static PrivateKey loadPrivateKey() throws IOException, GeneralSecurityException {

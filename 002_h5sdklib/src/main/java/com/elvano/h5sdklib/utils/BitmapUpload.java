@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * @Description: 图片的上传
  */
 public class BitmapUpload {
-    private static final String IMAGE_UPLOAD_URL = "http://upload-service.example/Api/upload/h5sdk";
+    private static final String IMAGE_UPLOAD_URL = "https://upload-service.example/Api/upload/h5sdk";
 
 
     //开辟一个私有文件给文件夹用来存储压缩好的缩略图
@@ -105,9 +105,9 @@ public class BitmapUpload {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
                     if (isUploading) {
-                        H5SDKLog.d( "BitmapUpload:upLoad|上传中，进度为：" + current / total);
+                        H5SDKLog.d( "BitmapUpload:upLoad|上传中，进度为：" + (float) current / total);
                         //开启进度回调
-                        String callBackFuc = JSCache.getCallBackUrl(progressCallBack, current / total + "");
+                        String callBackFuc = JSCache.getCallBackUrl(progressCallBack, (float) current / total + "");
                         webView.loadUrl(callBackFuc);
                     }
                 }
@@ -144,6 +144,7 @@ public class BitmapUpload {
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        webView.loadUrl(JSCache.getCallBackUrl(failCallback, "上传失败"));
                     }
                 }
 
@@ -157,9 +158,11 @@ public class BitmapUpload {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            webView.loadUrl(JSCache.getCallBackUrl(parameters.get("failCallback"), "上传失败"));
         }
         catch (Exception e) {
             e.printStackTrace();
+            webView.loadUrl(JSCache.getCallBackUrl(parameters.get("failCallback"), "上传失败"));
         }
     }
 
@@ -171,10 +174,10 @@ public class BitmapUpload {
         if (!targetFile.exists()) {
             try {
                 targetFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(targetPath);
-                fos.write(os.toByteArray());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(targetPath)) {
+                    fos.write(os.toByteArray());
+                    fos.flush();
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RecordUpload {
-	private static final String RECORD_UPLOAD_URL = "http://sdkcgi.example/Api/upload/h5sdk";
+	private static final String RECORD_UPLOAD_URL = "https://sdkcgi.example/Api/upload/h5sdk";
 
 	public void startUpload(final Map<String, String> uploadParamter,
 			Activity activity, final H5SDKWebView webView) {
@@ -63,9 +63,9 @@ public class RecordUpload {
 							if (isUploading) {
 								// 上传的进度
 								H5SDKLog.d("RecordUpload:upLoad|上传中，进度为："
-										+ (current / (total)));
+										+ ((float) current / (total)));
 								String callBackFuc = JSCache.getCallBackUrl(
-										progressCallBack, current / (total) + "");
+										progressCallBack, (float) current / (total) + "");
 								webView.loadUrl(callBackFuc);
 							}
 						}
@@ -93,6 +93,7 @@ public class RecordUpload {
 								webView.loadUrl(callBackFuc);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								webView.loadUrl(JSCache.getCallBackUrl(failCallback, "上传失败"));
 							}
 						}
 
@@ -106,10 +107,13 @@ public class RecordUpload {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			webView.loadUrl(JSCache.getCallBackUrl(uploadParamter.get("failCallback"), "上传失败"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			webView.loadUrl(JSCache.getCallBackUrl(uploadParamter.get("failCallback"), "上传失败"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			webView.loadUrl(JSCache.getCallBackUrl(uploadParamter.get("failCallback"), "上传失败"));
 		}
 
 	}

@@ -25,12 +25,9 @@ import com.elvano.h5sdklib.utils.H5SDKLog;
 import com.elvano.h5sdklib.utils.JSCache;
 import com.elvano.h5sdklib.view.ProgressView;
 import com.elvano.upload.UploadServer;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 
@@ -45,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs H13, H16, H17 and H21: uploads through the upload server stand-in (reached as the HTTP
- * proxy), sharing through the share stand-in, and the library parts used alone.
+ * Jobs H13, H16, H17 and H21: uploads over HTTPS through the upload server stand-in (reached as
+ * the HTTPS proxy), sharing through the share stand-in, and the library parts used alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadShareTest {
@@ -72,6 +69,7 @@ public class UploadShareTest {
     public void tearDown() {
         H5SDK.getInstance().closeView();
         server.stop();
+        H5SDKLog.internalRevert();
     }
 
     private void open() {
@@ -92,11 +90,11 @@ public class UploadShareTest {
         throw new AssertionError("no " + start + " but " + shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** images as the picker leaves them: files whose paths JSCache keeps under their keys, image i (20 + i)x10 of colour(i) */
+    /** images as the picker leaves them: files whose paths JSCache keeps under their keys, image i (200 + i)x100 of colour(i) */
     private JSONArray images(int count) throws Exception {
         JSONArray keys = new JSONArray();
         for (int i = 0; i < count; i++) {
-            File file = MediaTest.image("img" + i + ".png", 20 + i, 10, colour(i));
+            File file = MediaTest.image("img" + i + ".png", 200 + i, 100, colour(i));
             JSCache.imagePathMap.put("key" + i, file.getPath());
             keys.put("key" + i);
         }
@@ -107,6 +105,7 @@ public class UploadShareTest {
 
     @Test
     public void uploadImageGivesAUrlPerImageKeyEvenForNineImages() throws Exception {
+        H5SDKLog.internalOpen();
         open();
         page.uploadImage(images(9).toString(), "onUp", "onProg", "onFail");
 
@@ -122,11 +121,13 @@ public class UploadShareTest {
         assertEquals(9, server.getDirectory().list().length);
         for (int j = 0; j < urls.length(); j++) {
             String url = urls.getJSONObject(j).getString("url");
-            assertTrue(url, url.startsWith("http://upload-service.example/files/"));
+            assertTrue(url, url.startsWith("https://upload-service.example/files/"));
             int i = Integer.parseInt(urls.getJSONObject(j).getString("imageKey").substring(3));
             Bitmap stored = BitmapFactory.decodeFile(new File(server.getDirectory(), url.substring(url.lastIndexOf('/') + 1)).getPath());
-            MediaTest.assertPicture(stored, 20 + i, 10, colour(i));
+            MediaTest.assertPicture(stored, 200 + i, 100, colour(i));
         }
+        // the progress on the way is a fraction of the whole
+        assertTrue(logged("javascript:onProg('0."));
     }
 
     private static int colour(int i) {
@@ -135,33 +136,38 @@ public class UploadShareTest {
 
     @Test
     public void uploadRecordGivesItsUrl() throws Exception {
+        H5SDKLog.internalOpen();
         open();
         File record = new File(activity.getCacheDir(), "voice.wav");
-        new FileOutputStream(record).close();
+        FileOutputStream out = new FileOutputStream(record);
+        out.write(new byte[20000]);
+        out.close();
         page.uploadRecord(record.getPath(), "onUp", "onProg", "onFail");
 
-        assertEquals("javascript:onUp('http:\\u002f\\u002fsdkcgi.example\\u002ffiles\\u002fvoice.wav')", awaitLoad("javascript:onUp("));
-        assertTrue(new File(server.getDirectory(), "voice.wav").isFile());
+        assertEquals("javascript:onUp('https:\\u002f\\u002fsdkcgi.example\\u002ffiles\\u002fvoice.wav')", awaitLoad("javascript:onUp("));
+        assertEquals(20000, new File(server.getDirectory(), "voice.wav").length());
+        assertTrue(logged("javascript:onProg('0."));
     }
 
     @Test
-    public void aRefusingOrUnreachableServerGivesTheFailCallback() throws Exception {
+    public void aRefusingBrokenOrUnreachableServerOrAMissingImageGivesTheFailCallback() throws Exception {
         open();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"status\":\"2\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        server.answerWith("{\"status\":\"2\"}");
         page.uploadImage(images(1).toString(), "onUp", "onProg", "onFail");
         assertEquals("javascript:onFail('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail("));
 
-        refusing.stop(0);
-        page.uploadRecord(new File(JSCache.imagePathMap.get("key0")).getPath(), "onUp", "onProg", "onFail2");
-        assertTrue(awaitLoad("javascript:onFail2(").startsWith("javascript:onFail2('\\u4e0a\\u4f20\\u5931\\u8d25:"));
+        server.answerWith("{\"status\":\"0\"}");
+        page.uploadImage(images(1).toString(), "onUp", "onProg", "onFail2");
+        assertEquals("javascript:onFail2('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail2("));
+        page.uploadRecord(new File(JSCache.imagePathMap.get("key0")).getPath(), "onUp", "onProg", "onFail3");
+        assertEquals("javascript:onFail3('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail3("));
+
+        page.uploadImage("[\"noSuchKey\"]", "onUp", "onProg", "onFail4");
+        assertEquals("javascript:onFail4('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail4("));
+
+        server.stop();
+        page.uploadRecord(new File(JSCache.imagePathMap.get("key0")).getPath(), "onUp", "onProg", "onFail5");
+        assertTrue(awaitLoad("javascript:onFail5(").startsWith("javascript:onFail5('\\u4e0a\\u4f20\\u5931\\u8d25:"));
     }
 
     // ---- H17 share
