@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -178,6 +179,8 @@ public class H5SDKTest {
 
         assertTrue(Config.isMainViewShowing);
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        // an HTTPS page loads no script over plain HTTP, which could reach the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test

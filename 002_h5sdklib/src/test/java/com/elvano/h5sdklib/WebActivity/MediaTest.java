@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -303,15 +305,32 @@ public class MediaTest {
 
         File other = new File(activity.getCacheDir(), "other.wav");
         Files.copy(new File(localId).toPath(), other.toPath());
+        AudioManager audio = ReflectionHelpers.getField(SPlayManager.getInstance(), "audioManager");
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         page.playRecord(localId, "onAgain");
         page.playRecord(other.getPath(), "onOther");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(other.getPath(), SPlayManager.getInstance().playingId);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
         page.stopPlayRecord(other.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        // stopping brings back the music that playback muted
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         page.playRecord(localId, "onFresh");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onFresh("));
+    }
+
+    @Test
+    public void aFileThatCannotPlayIsLetGoSoItCanBeAskedAgain() throws Exception {
+        File bad = new File(activity.getCacheDir(), "bad.wav");
+        bad.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
+        page.playRecord(bad.getPath(), "onBad");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", SPlayManager.getInstance().playingId);
     }
 
     // ---- H18 video

@@ -101,6 +101,8 @@ public class SPlayManager {
                 mediaPlayer.start();
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                // The failed player is released and playingId cleared, so nothing waits on it.
+                stopPlay();
                 callback.onCompleted(ErrorCode.SDK_FAILED, "the SDK internal error");
             }
 
@@ -130,11 +132,14 @@ public class SPlayManager {
         if (mediaPlayer != null) {
             H5SDKLog.d("SPlayManager:stopPlay|停止播放");
             // Clears pause state and playingId, so the next startPlay with the same id starts
-            // anew. No callback is sent from here.
+            // anew, and unmutes the music as the end of playback does. No callback is sent from here.
             isPause = false;
             playingId = "";
             mediaPlayer.release();
             mediaPlayer = null;
+            if (audioManager != null) {
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            }
         }
     }
 }
