@@ -694,6 +694,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     H5SDKLog.d("DialogView:dealShare|获取分享渠道列表json错误");
+                    // SharePage tells the page of the bad list
+                    dealShare();
                     return;
                 }
 

@@ -82,6 +82,8 @@ public class SharePage implements View.OnClickListener {
 			initStart();
 		} catch (Exception e) {
 			H5SDKLog.d("SharePage：构造方法中获取渠道列表json错误");
+			jsFunc = shareParameter.get("jsFunc");
+			jarMissError("构造方法中获取渠道列表json错误");
 		}
 	}
 
@@ -114,7 +116,8 @@ public class SharePage implements View.OnClickListener {
 		mainPage.setBackgroundColor(Color.WHITE);
 		mainPage.setTag("backframelayout");
 		mainPage.setClickable(true);
-		mainPage.setOnClickListener(this);
+		// 主界面只拦下点击，点其空白处不会当作点背景而取消分享
+		mainPage.setOnClickListener(null);
 		// 分享主界面上的关闭按钮
 		ImageView close = new ImageView(activity);
 		LayoutParams closeParams = new LayoutParams(
@@ -193,6 +196,7 @@ public class SharePage implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			H5SDKLog.d("SharePage\uff1ainitOnlyOneShare\u4e2d\u62a5\u9519");
+			jarMissError("initOnlyOneShare\u4e2d\u62a5\u9519");
 		}
 	}
 

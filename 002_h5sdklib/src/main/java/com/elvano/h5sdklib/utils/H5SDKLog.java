@@ -50,12 +50,15 @@ public class H5SDKLog {
                 value = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
                 //bcore_log 获取的信息
             }
+            cursor.close();
             // Printed with the allowI value in force before the provider value is applied.
             H5SDKLog.i("client logcontrol info: " + value);
             if (TextUtils.isEmpty(value)) {
                 return;
             }
             setDebugLog(value);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -324,7 +327,8 @@ public class H5SDKLog {
     }
 
     private static String genTag(String tag) {
-        StackTraceElement ele = Thread.currentThread().getStackTrace()[5];
+        // Index 4, as in genTag(): the caller of the tagged logging method.
+        StackTraceElement ele = Thread.currentThread().getStackTrace()[4];
         StringBuffer sb = new StringBuffer(TAG);
         control(sb, ele);
         sb.append(": " + tag);

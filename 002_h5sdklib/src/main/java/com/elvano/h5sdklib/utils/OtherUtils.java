@@ -12,6 +12,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 用来存放杂七杂八东东的工具类
@@ -44,9 +45,9 @@ public final class OtherUtils {
 	 */
 	public static Drawable getDrawable(Context context, String picName) {
 		picName = "demo_icon/" + picName;
-		try {
+		try (InputStream in = context.getAssets().open(picName)) {
 			return Drawable.createFromResourceStream(context.getResources(),
-					null, context.getAssets().open(picName),
+					null, in,
 					picName);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -239,13 +239,14 @@ public class UploadShareTest {
     }
 
     @Test
-    public void anUnknownSingleChannelSharesNothing() throws Exception {
+    public void anUnknownSingleChannelSharesNothingAndAListThatDoesNotParseFails() throws Exception {
         open();
         share("[9]", PARAMETER);
-        share("oops", PARAMETER);
 
         assertEquals("http://game.test/page", shadowOf(webView).getLastLoadedUrl());
         assertTrue(H5SDKTest.windows(activity).isEmpty());
+        share("oops", PARAMETER);
+        assertTrue(awaitLoad("javascript:onShare(").contains("\"success\":\"-1\""));
     }
 
     @Test

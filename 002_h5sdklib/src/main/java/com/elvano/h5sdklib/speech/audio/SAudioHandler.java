@@ -77,7 +77,7 @@ public class SAudioHandler {
     private class IAudioAsync extends AsyncTask<Integer, Double, String> {
 
         private SAudioCallBack callback = null;
-        private boolean isRecord = true;
+        private volatile boolean isRecord = true;
         private boolean isAuto = false;
         /**
          * Sized from the outer bufferSize when the task is created, so init must run before start.
@@ -160,13 +160,13 @@ public class SAudioHandler {
                 fos = new FileOutputStream(file);
                 H5SDKLog.d("SAudioHandler:writeDataToFile|开始读取数据");
                 loadVolume();
-                // Ends when stop() clears isRecord. Reads that return ERROR_INVALID_OPERATION are
-                // not written.
+                // Ends when stop() clears isRecord. Only the bytes a read returns are written; a read
+                // that returns an error code writes nothing.
                 while (isRecord && audioRecord != null) {
                     len = audioRecord.read(buffer, 0, bufferSize);
                     checkTime();
-                    if (AudioRecord.ERROR_INVALID_OPERATION != len) {
-                        fos.write(buffer);
+                    if (len > 0) {
+                        fos.write(buffer, 0, len);
                     }
                 }
                 H5SDKLog.d("SAudioHandler:writeDataToFile|读取数据完毕");
@@ -204,11 +204,17 @@ public class SAudioHandler {
                             e.printStackTrace();
                         }
                         long v = 0;
-                        for (int i = 0; i < buffer.length; i++) {
-                            v += buffer[i] * buffer[i];
+                        int read = len;
+                        if (read <= 0) {
+                            continue;
                         }
-                        double mean = v / (double) len;
-                        // Volume is 10*log10 of the mean squared byte value, e.g. a mean of 100
+                        // The samples are 16-bit little-endian.
+                        for (int i = 0; i + 1 < read; i += 2) {
+                            int sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8));
+                            v += sample * sample;
+                        }
+                        double mean = v / (double) (read / 2);
+                        // Volume is 10*log10 of the mean squared sample value, e.g. a mean of 100
                         // gives 20.
                         double volume = 10 * Math.log10(mean);
                         publishProgress(volume);
