@@ -203,11 +203,11 @@ public class SAudioHandler {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        long v = 0;
                         int read = len;
                         if (read <= 0) {
                             continue;
                         }
+                        long v = 0;
                         // The samples are 16-bit little-endian.
                         for (int i = 0; i + 1 < read; i += 2) {
                             int sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8));

@@ -132,7 +132,8 @@ public class SPlayManager {
         if (mediaPlayer != null) {
             H5SDKLog.d("SPlayManager:stopPlay|停止播放");
             // Clears pause state and playingId, so the next startPlay with the same id starts
-            // anew, and unmutes the music as the end of playback does. No callback is sent from here.
+            // anew, and unmutes the music as the end of playback does. No callback is sent from
+            // here.
             isPause = false;
             playingId = "";
             mediaPlayer.release();
