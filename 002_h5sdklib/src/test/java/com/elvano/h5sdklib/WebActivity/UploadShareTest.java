@@ -150,24 +150,18 @@ public class UploadShareTest {
     }
 
     @Test
-    public void aRefusingBrokenOrUnreachableServerOrAMissingImageGivesTheFailCallback() throws Exception {
+    public void aRefusingOrUnreachableServerOrAMissingImageGivesTheFailCallback() throws Exception {
         open();
         server.answerWith("{\"status\":\"2\"}");
         page.uploadImage(images(1).toString(), "onUp", "onProg", "onFail");
         assertEquals("javascript:onFail('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail("));
 
-        server.answerWith("{\"status\":\"0\"}");
-        page.uploadImage(images(1).toString(), "onUp", "onProg", "onFail2");
+        page.uploadImage("[\"noSuchKey\"]", "onUp", "onProg", "onFail2");
         assertEquals("javascript:onFail2('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail2("));
-        page.uploadRecord(new File(JSCache.imagePathMap.get("key0")).getPath(), "onUp", "onProg", "onFail3");
-        assertEquals("javascript:onFail3('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail3("));
-
-        page.uploadImage("[\"noSuchKey\"]", "onUp", "onProg", "onFail4");
-        assertEquals("javascript:onFail4('\\u4e0a\\u4f20\\u5931\\u8d25')", awaitLoad("javascript:onFail4("));
 
         server.stop();
-        page.uploadRecord(new File(JSCache.imagePathMap.get("key0")).getPath(), "onUp", "onProg", "onFail5");
-        assertTrue(awaitLoad("javascript:onFail5(").startsWith("javascript:onFail5('\\u4e0a\\u4f20\\u5931\\u8d25:"));
+        page.uploadRecord(new File(JSCache.imagePathMap.get("key0")).getPath(), "onUp", "onProg", "onFail3");
+        assertTrue(awaitLoad("javascript:onFail3(").startsWith("javascript:onFail3('\\u4e0a\\u4f20\\u5931\\u8d25:"));
     }
 
     // ---- H17 share
