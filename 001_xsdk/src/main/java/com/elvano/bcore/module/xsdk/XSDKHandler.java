@@ -90,7 +90,7 @@ public class XSDKHandler {
 		// code -1. Successful results use code 1, and SDK failures pass on the SDK's own code.
 		JSONObject json = new JSONObject();
 		try {
-			json.put("code", -1);
+			json.put("code", XSDKCode.PARAMETER_NULL);
 			json.put("msg", "queryServers时参数为空");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -204,7 +204,7 @@ public class XSDKHandler {
 			public void onSuccess(int totalCount, List<String> serverList) {
 				try {
 					JSONObject jsonObject = new JSONObject();
-					jsonObject.put("code", 1);
+					jsonObject.put("code", XSDKCode.SUCCESS);
 					jsonObject.put("msg", "查询区服成功");
 					JSONArray jsonArray = new JSONArray();
 					for (int i = 0; i < serverList.size(); i++) {
@@ -257,7 +257,7 @@ public class XSDKHandler {
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put("code", -1);
+			json.put("code", XSDKCode.PARAMETER_NULL);
 			json.put("msg", "queryLastRole时参数为空");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -329,7 +329,7 @@ public class XSDKHandler {
 				OnModuleListener listener = XSDKModule.getInstance().getModuleListener();
 				try {
 					JSONObject json = new JSONObject();
-					json.put("code", 1);
+					json.put("code", XSDKCode.SUCCESS);
 					json.put("msg", "查询最后角色信息成功");
 					// A user with no role yet gets the success without data.
 					if (roleList.isEmpty()) {
@@ -402,7 +402,7 @@ public class XSDKHandler {
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put("code", -1);
+			json.put("code", XSDKCode.PARAMETER_NULL);
 			json.put("msg", "queryRoles时参数为空");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -478,7 +478,7 @@ public class XSDKHandler {
 						OnModuleListener listener = XSDKModule.getInstance().getModuleListener();
 						try {
 							JSONObject json = new JSONObject();
-							json.put("code", 1);
+							json.put("code", XSDKCode.SUCCESS);
 							json.put("msg", "查询角色信息成功");
 							JSONArray jsonArray = new JSONArray();
 							for (int i = 0; i < roleList.size(); i++) {
@@ -648,7 +648,7 @@ public class XSDKHandler {
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put("code", -1);
+			json.put("code", XSDKCode.PARAMETER_NULL);
 			json.put("msg", "deleteRole时参数为空");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -674,7 +674,7 @@ public class XSDKHandler {
 			public void onComplete(boolean isFlag, int code, String msg) {
 				// A successful deletion always reports code 1, whatever code the SDK passes. Only
 				// a failure forwards the SDK's code.
-				int mCode = 1;
+				int mCode = XSDKCode.SUCCESS;
 				String mMsg = "删除角色成功："+msg;
 				if (!isFlag) {
 					mCode = code;
