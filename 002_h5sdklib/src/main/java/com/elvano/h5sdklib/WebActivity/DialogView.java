@@ -28,7 +28,9 @@ import com.elvano.h5sdklib.PlayerActivity.MyPlayer;
 import com.elvano.h5sdklib.bean.JSWebObject;
 import com.elvano.h5sdklib.imagepicker.AndroidImagePicker;
 import com.elvano.h5sdklib.imagepicker.bean.ImageItem;
+import com.elvano.h5sdklib.share.ShareName;
 import com.elvano.h5sdklib.share.SharePage;
+import com.elvano.h5sdklib.speech.ErrorCode;
 import com.elvano.h5sdklib.speech.SpeechSdk;
 import com.elvano.h5sdklib.speech.callback.SAudioCallBack;
 import com.elvano.h5sdklib.speech.callback.SPlayCallBack;
@@ -248,7 +250,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
     public void getOrderIdSuccess(String orderId) {
         String callBackFuc = JSCache.getCallBackUrl(payProtocolJsFunc, orderId);
         Message message = new Message();
-        message.what = 0;
+        message.what = HandleConstant.WEBVIEW_LOADURL;
         message.obj = callBackFuc;
         handler.sendMessage(message);
     }
@@ -261,7 +263,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
         base64Data = base64Data.replaceAll("[\\s*\t\n\r]", "");
         String callBackFuc = JSCache.getCallBackUrl(commonProtocolJsFunc, base64Data);
         Message message = new Message();
-        message.what = 0;
+        message.what = HandleConstant.WEBVIEW_LOADURL;
         message.obj = callBackFuc;
         handler.sendMessage(message);
     }
@@ -281,7 +283,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
 
                 switch (msg.what) {
 
-                    case 0: //加载js回调url
+                    case HandleConstant.WEBVIEW_LOADURL: //加载js回调url
                         String url = (String) msg.obj;
                         if (webView == null) {
                             return true;
@@ -289,14 +291,14 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         webView.loadUrl(url);
                         break;
 
-                    case 1: //播放视频
+                    case HandleConstant.PLAY_VIDEO: //播放视频
                         String videoUrl = (String) msg.obj;
                         Intent intent = new Intent(activity, MyPlayer.class);
                         intent.putExtra("URL", videoUrl);
                         activity.startActivity(intent);
                         break;
 
-                    case 2: //分享
+                    case HandleConstant.SHARE: //分享
                         if (!Config.isShareSDKInit) {
                             H5SDKLog.d(tag + ":initHandler|ShareSdk初始化失败,不调用");
                             break;
@@ -305,7 +307,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         isShareNeedRequesetPermission();
                         break;
 
-                    case 3: //弹窗
+                    case HandleConstant.SHOW_DIALOG: //弹窗
                         final Map<String, String> dialogMap = (Map<String, String>) msg.obj;
                         final String dialogMsg = dialogMap.get("msg");
                         final String dialogFuc = dialogMap.get("jsFuc");
@@ -322,23 +324,23 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         });
                         break;
 
-                    case 4: //选取图片
+                    case HandleConstant.PICK_IMAGE: //选取图片
                         pickImageJSFunc = (String) msg.obj;
                         imageCount = msg.arg1;
                         dealPickImage();
                         break;
 
-                    case 5: //拍照
+                    case HandleConstant.OPEN_CAMERA: //拍照
                         cameraJsFunc = (String) msg.obj;
                         dealCamera();
                         break;
 
-                    case 6: //支付
+                    case HandleConstant.PAY: //支付
                         final Map<String, String> payParameter = (Map<String, String>) msg.obj;
                         dealPay(payParameter);
                         break;
 
-                    case 20: //支付协议
+                    case HandleConstant.PAY_PROTOCOL: //支付协议
                         H5SDKLog.d("Handler,HandleConstant.PAY_PROTOCOL");
                         Map<String, String> payProtocolParamter = (Map<String, String>) msg.obj;
                         String productId = payProtocolParamter.get("msg");
@@ -346,7 +348,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         dealPayProtocol(productId);
                         break;
 
-                    case 21: //通用协议
+                    case HandleConstant.COMMON_PROTOCOL: //通用协议
                         H5SDKLog.d("Handler,HandleConstant.COMMON_PROTOCOL");
                         Map<String, String> commonProtocolParamter = (Map<String, String>) msg.obj;
                         String commonParamter = commonProtocolParamter.get("msg");
@@ -354,11 +356,11 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         dealCommonProtocol(commonParamter);
                         break;
 
-                    case 7: //关闭
+                    case HandleConstant.CLOSE: //关闭
                         remove();
                         break;
 
-                    case 8: //获取用户信息
+                    case HandleConstant.GET_INFO: //获取用户信息
                         String jsFunc = (String) msg.obj;
                         JSONObject object = new JSONObject();
                         try {
@@ -385,22 +387,22 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         }
                         break;
 
-                    case 9: //上传图片
+                    case HandleConstant.UPLOAD_IMAGE: //上传图片
                         Map<String, String> uploadParameter = (Map<String, String>) msg.obj;
                         BitmapUpload upload = new BitmapUpload();
                         upload.upLoad(activity, uploadParameter, webView);
                         break;
 
-                    case 10: //录音
+                    case HandleConstant.START_RECORD: //录音
                         recordFinishJsFuc = (String) msg.obj;
                         dealRecord();
                         break;
 
-                    case 11: //停止录音
+                    case HandleConstant.STOP_RECORD: //停止录音
                         speechSdk.stopRecord();
                         break;
 
-                    case 12: //播放录音
+                    case HandleConstant.PLAY_RECORD_START: //播放录音
 
                         Map<String, String> playParameter = (Map<String, String>) msg.obj;
 
@@ -410,10 +412,10 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         speechSdk.startPlay(resId, new SPlayCallBack() {
                             @Override
                             public void onCompleted(int code, String msg) {
-                                if (code == 1) {
+                                if (code == ErrorCode.SUCCESS) {
                                     String callBackFuc = JSCache.getCallBackUrl(jsFuc, resId);
                                     Message message = new Message();
-                                    message.what = 0;
+                                    message.what = HandleConstant.WEBVIEW_LOADURL;
                                     message.obj = callBackFuc;
                                     handler.sendMessage(message);
                                 }
@@ -421,7 +423,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         });
                         break;
 
-                    case 13: //暂停播放
+                    case HandleConstant.PLAY_RECORD_PAUSE: //暂停播放
                         String pauseRecordId = (String) msg.obj;
                         if (pauseRecordId.equals(currentRecordId)) {
                             speechSdk.pausePlay();
@@ -431,7 +433,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
 
                         break;
 
-                    case 14: //停止播放
+                    case HandleConstant.PLAY_RECORD_STOP: //停止播放
                         String stopRecordId = (String) msg.obj;
                         if (stopRecordId.equals(currentRecordId)) {
                             speechSdk.stopPlay();
@@ -440,28 +442,28 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         }
                         break;
 
-                    case 15: //上传录音
+                    case HandleConstant.UP_LOAD_RECORD: //上传录音
                         Map<String, String> uploadParamter = (Map<String, String>) msg.obj;
                         RecordUpload recordUpload = new RecordUpload();
                         recordUpload.startUpload(uploadParamter, activity, webView);
                         break;
 
-                    case 16: //裁剪图片
+                    case HandleConstant.CROP_IMAGE: //裁剪图片
                         cropImageJsFunc = (String) msg.obj;
                         dealCropImage();
                         break;
 
-                    case 17: //显示导航栏
+                    case HandleConstant.SHOW_MEUN: //显示导航栏
                         isMenuFixed = false;
                         controlMenu.setVisibility(View.VISIBLE);
                         break;
 
-                    case 18: //隐藏导航栏
+                    case HandleConstant.HIDE_MEUN: //隐藏导航栏
                         isMenuFixed = true;
                         controlMenu.setVisibility(View.GONE);
                         break;
 
-                    case 19: //固定导航栏
+                    case HandleConstant.HIDE_ALL: //固定导航栏
                         isMenuFixed = true;
                         controlMenu.setVisibility(View.GONE);
                         break;
@@ -495,8 +497,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        if (Build.VERSION.SDK_INT < 24) {
-            if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -512,10 +514,10 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -555,7 +557,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
                         List<ResolveInfo> resolves = activity.getPackageManager().queryIntentActivities(intent, 0);
@@ -604,7 +606,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
      */
     public void dealPickImage() {
         H5SDKLog.d(tag+":dealPickImage");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isWritePermissonAllow = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (!isWritePermissonAllow) {
                 if (!hasRequestMethod()) {
@@ -613,8 +615,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                 }
                 Intent intent = new Intent();
                 intent.setClass(activity, PermissionActivity.class);
-                intent.putExtra("REQUEST", 5916);
-                activity.startActivityForResult(intent, 5916);
+                intent.putExtra(PermissionConstant.REQUEST, PermissionConstant.REQUEST_CODE_PICK);
+                activity.startActivityForResult(intent, PermissionConstant.REQUEST_CODE_PICK);
                 return;
             }
         }
@@ -644,11 +646,11 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                                 }
                             }
                             String callBackUrl = "javascript:"+pickImageJSFunc + "('" + jsonArray.toString() + "')";
-                            callBackUrl = callBackUrl.toString().replaceAll("\\s+", "");
+                            callBackUrl = callBackUrl.replaceAll("\\s+", "");
                             callBackUrl = callBackUrl.replace("\\n", "");
 
                             Message message = new Message();
-                            message.what = 0;
+                            message.what = HandleConstant.WEBVIEW_LOADURL;
                             message.obj = callBackUrl;
                             handler.sendMessage(message);
                         }
@@ -668,7 +670,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
      * 3.不需要权限的话直接调用shareSDK
      */
     public void isShareNeedRequesetPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isWritePermissionAllow = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (!isWritePermissionAllow) {
                 if (shareParameter == null) {
@@ -681,7 +683,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                     boolean needPermission = false;
                     //查看是不是微信
                     for (int i = 0; i < types.length(); i++) {
-                        if (types.getInt(i) == 1 || types.getInt(i) == 2) {
+                        if (types.getInt(i) == ShareName.WECHAT_TYEP || types.getInt(i) == ShareName.WECHAT_MOMENT_TYEP) {
                             H5SDKLog.d("DialogView:dealShare|分享需要请求权限");
                             needPermission = true;
                             break;
@@ -706,8 +708,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
 
                 Intent intent = new Intent();
                 intent.setClass(activity, PermissionActivity.class);
-                intent.putExtra("REQUEST", 5917);
-                activity.startActivityForResult(intent, 5917);
+                intent.putExtra(PermissionConstant.REQUEST, PermissionConstant.REQUEST_CODE_SHARE);
+                activity.startActivityForResult(intent, PermissionConstant.REQUEST_CODE_SHARE);
                 return;
             } else {
                 dealShare();
@@ -737,7 +739,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
      * 2.开始获取图片
      */
     public void dealCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isWritePermissionAllow = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             boolean isCameraPermissionAllow = activity.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
             if (!isWritePermissionAllow || !isCameraPermissionAllow) {
@@ -748,8 +750,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
 
                 Intent intent = new Intent();
                 intent.setClass(activity, PermissionActivity.class);
-                intent.putExtra("REQUEST", 5918);
-                activity.startActivityForResult(intent, 5918);
+                intent.putExtra(PermissionConstant.REQUEST, PermissionConstant.REQUEST_CODE_CAMERA);
+                activity.startActivityForResult(intent, PermissionConstant.REQUEST_CODE_CAMERA);
                 return;
             }
         }
@@ -769,7 +771,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
      */
     public void dealCropImage() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isWritePermissionAllow = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             boolean isCameraPermissionAllow = activity.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
             if (!isWritePermissionAllow || !isCameraPermissionAllow) {
@@ -780,8 +782,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
 
                 Intent intent = new Intent();
                 intent.setClass(activity, PermissionActivity.class);
-                intent.putExtra("REQUEST", 5196);
-                activity.startActivityForResult(intent, 5196);
+                intent.putExtra(PermissionConstant.REQUEST, PermissionConstant.REQUEST_CODE_CROP_IMAGE);
+                activity.startActivityForResult(intent, PermissionConstant.REQUEST_CODE_CROP_IMAGE);
                 return;
             }
         }
@@ -805,11 +807,11 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                             String callBackUrl = "javascript:"+cropImageJsFunc + "('" + jsonObject.toString() + "')";
-                            callBackUrl = callBackUrl.toString().replaceAll("\\s+", "");
+                            callBackUrl = callBackUrl.replaceAll("\\s+", "");
                             callBackUrl = callBackUrl.replace("\\n", "");
                             //跳转的线程
                             Message message = new Message();
-                            message.what = 0;
+                            message.what = HandleConstant.WEBVIEW_LOADURL;
                             message.obj = callBackUrl;
                             handler.sendMessage(message);
 
@@ -860,7 +862,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
      * 2.回调录音相关
      */
     public void dealRecord() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isRecordPermissionAllow = activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
             if (!isRecordPermissionAllow) {
                 if (!hasRequestMethod()) {
@@ -870,8 +872,8 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
 
                 Intent intent = new Intent();
                 intent.setClass(activity, PermissionActivity.class);
-                intent.putExtra("REQUEST", 5198);
-                activity.startActivityForResult(intent, 5198);
+                intent.putExtra(PermissionConstant.REQUEST, PermissionConstant.REQUEST_CODE_RECORD_AUDIO);
+                activity.startActivityForResult(intent, PermissionConstant.REQUEST_CODE_RECORD_AUDIO);
                 return;
             }
         }
@@ -887,9 +889,9 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                 public void onCompleted(int code, String msg, int recordTime, String filePath) {
                     H5SDKLog.d("WebViewActivity:dealRecord|录音结束,code:" + code + ",msg：" + msg + ",time" + recordTime + ",filePath=" + filePath);
                     int isAuto = 1;
-                    if (2 == code) {
+                    if (ErrorCode.SUCCESS_AUTO == code) {
                         isAuto = 1;
-                    } else if (3 == code) {
+                    } else if (ErrorCode.SUCCESS_BY_USER == code) {
                         isAuto = 0;
                     } else {
                         H5SDKLog.d("WebViewActivity:dealRecord|录音异常:" + msg);
@@ -904,7 +906,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                         String callUrl = JSCache.getCallBackUrl(recordFinishJsFuc, jsonObject.toString());
                         //跳转的线程
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = HandleConstant.WEBVIEW_LOADURL;
                         message.obj = callUrl;
 
                         handler.sendMessage(message);
@@ -942,10 +944,10 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
                             e.printStackTrace();
                         }
                         String callBackUrl = "javascript:"+cameraJsFunc + "('" + jsonObject.toString() + "')";
-                        callBackUrl = callBackUrl.toString().replaceAll("\\s+", "");
+                        callBackUrl = callBackUrl.replaceAll("\\s+", "");
                         callBackUrl = callBackUrl.replace("\\n", "");
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = HandleConstant.WEBVIEW_LOADURL;
                         message.obj = callBackUrl;
                         handler.sendMessage(message);
                     }

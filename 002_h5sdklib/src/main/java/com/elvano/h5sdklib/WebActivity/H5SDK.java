@@ -178,10 +178,9 @@ public class H5SDK {
                 break;
             case PermissionConstant.REQUEST_CODE_CROP_IMAGE:
                 // PermissionActivity finishes with the request code as its result code, so a match
-                // means the result came from it. A missing RESULT extra defaults to 10, which
-                // equals RESULT_FAILED.
+                // means the result came from it. A missing RESULT extra reads as RESULT_FAILED.
                 if (resultCode == requestCode && data != null) {
-                    int result = data.getIntExtra(PermissionConstant.RESULT, 10);
+                    int result = data.getIntExtra(PermissionConstant.RESULT, PermissionConstant.RESULT_FAILED);
                     if (result != PermissionConstant.RESULT_SUCCESS) {
                         Toast.makeText(view.getContext(), "\u7f3a\u5c11SD\u5361\u6216\u8005\u76f8\u673a\u6743\u9650", Toast.LENGTH_SHORT).show();
                         return;
@@ -196,7 +195,7 @@ public class H5SDK {
                 break;
             case PermissionConstant.REQUEST_CODE_RECORD_AUDIO:
                 if (resultCode == requestCode && data != null) {
-                    int result = data.getIntExtra(PermissionConstant.RESULT, 10);
+                    int result = data.getIntExtra(PermissionConstant.RESULT, PermissionConstant.RESULT_FAILED);
                     if (result != PermissionConstant.RESULT_SUCCESS) {
                         Toast.makeText(view.getContext(), "\u7f3a\u5c11\u5f55\u97f3\u6743\u9650", Toast.LENGTH_SHORT).show();
                         return;
@@ -212,7 +211,7 @@ public class H5SDK {
                 break;
             case PermissionConstant.REQUEST_CODE_CAMERA:
                 if (resultCode == requestCode && data != null) {
-                    int result = data.getIntExtra(PermissionConstant.RESULT, 10);
+                    int result = data.getIntExtra(PermissionConstant.RESULT, PermissionConstant.RESULT_FAILED);
                     if (result != PermissionConstant.RESULT_SUCCESS) {
                         Toast.makeText(view.getContext(), "\u7f3a\u5c11SD\u5361\u6216\u8005\u76f8\u673a\u6743\u9650", Toast.LENGTH_SHORT).show();
                         return;
@@ -227,7 +226,7 @@ public class H5SDK {
                 break;
             case PermissionConstant.REQUEST_CODE_PICK:
                 if (resultCode == requestCode && data != null) {
-                    int result = data.getIntExtra(PermissionConstant.RESULT, 10);
+                    int result = data.getIntExtra(PermissionConstant.RESULT, PermissionConstant.RESULT_FAILED);
                     if (result != PermissionConstant.RESULT_SUCCESS) {
                         Toast.makeText(view.getContext(), "\u7f3a\u5c11SD\u5361\u6743\u9650", Toast.LENGTH_SHORT).show();
                         return;
@@ -243,7 +242,7 @@ public class H5SDK {
             // dealShare runs whether or not storage was granted; the toast only warns.
             case PermissionConstant.REQUEST_CODE_SHARE:
                 if (resultCode == requestCode && data != null) {
-                    int result = data.getIntExtra(PermissionConstant.RESULT, 10);
+                    int result = data.getIntExtra(PermissionConstant.RESULT, PermissionConstant.RESULT_FAILED);
                     if (result != PermissionConstant.RESULT_SUCCESS) {
                         Toast.makeText(view.getContext(), "\u7f3a\u5c11SD\u5361\u6743\u9650\uff0c\u5fae\u4fe1\u5206\u4eab\u4f1a\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     }
@@ -314,9 +313,9 @@ public class H5SDK {
             try {
                 // Looked up by name, so a missing class raises ClassNotFoundException. That is
                 // logged and leaves the flag false instead of throwing out of open.
-                Class<?> shareSdkClick = Class.forName("cn.sharesdk.framework.ShareSDK");
-                if(shareSdkClick != null) {
-                    Method method = shareSdkClick.getMethod("initSDK",Context.class);
+                Class<?> shareSdkClass = Class.forName("cn.sharesdk.framework.ShareSDK");
+                if(shareSdkClass != null) {
+                    Method method = shareSdkClass.getMethod("initSDK",Context.class);
                     // A null receiver means initSDK is invoked as a static method. An exception
                     // thrown inside it arrives as InvocationTargetException.
                     method.invoke(null,activity);
@@ -342,9 +341,9 @@ public class H5SDK {
             //按照3.x来处理，获取到mobSDK来处理
             H5SDKLog.d("\u4f20\u9012\u7684\u53c2\u6570\u4e0d\u4e3a\u7a7a,\u8ba4\u4e3a\u662f3.x\u7248\u672c\u7684sharesdk");
             try {
-                Class<?> shareSdkClick = Class.forName("com.mob.MobSDK");
-                if(shareSdkClick != null) {
-                    Method method = shareSdkClick.getMethod("init",Context.class,String.class,String.class);
+                Class<?> shareSdkClass = Class.forName("com.mob.MobSDK");
+                if(shareSdkClass != null) {
+                    Method method = shareSdkClass.getMethod("init",Context.class,String.class,String.class);
                     // Arguments follow the getMethod signature order: context, key, secret.
                     method.invoke(null,activity,mobAppKey,mobAppSecret);
                     Config.isShareSDKInit = true;

@@ -19,9 +19,9 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // With no REQUEST extra, the default code matches no case, so no permission is requested.
-        int requestType = getIntent.getIntExtra(PermissionConstant.REQUEST,
+        int requestType = intent.getIntExtra(PermissionConstant.REQUEST,
                 PermissionConstant.REQUEST_CODE_DEFAULT); //请求的权限类型，比如剪切，拍照，上传的选择图片，视频录制等
         dealPermission(requestType);
     }

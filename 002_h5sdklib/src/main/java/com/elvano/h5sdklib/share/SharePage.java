@@ -28,6 +28,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.elvano.h5sdklib.WebActivity.HandleConstant;
 import com.elvano.h5sdklib.share.ShareAdapter.OnItemClickListener;
 import com.elvano.h5sdklib.utils.H5SDKLog;
 
@@ -66,12 +67,12 @@ public class SharePage implements View.OnClickListener {
 	 * 构造函数
 	 * 
 	 * @param shareParameter
-	 * @param activity2
+	 * @param activity
 	 * @param handler
 	 */
-	public SharePage(Map<String, String> shareParameter, Activity activity2,
+	public SharePage(Map<String, String> shareParameter, Activity activity,
 			Handler handler) {
-		activity = activity2;
+		this.activity = activity;
 		this.handler = handler;
 		String typesString = shareParameter.get("types");
 		try {
@@ -244,7 +245,7 @@ public class SharePage implements View.OnClickListener {
 				jarMissError("\u8c03\u7528\u5fae\u535a\u5206\u4eab\u4f46\u662f\u6ca1\u6709\u5bfc\u5165\u5fae\u535a\u7684jar\u5305");
 				return;
 			}
-			shareType = 5;
+			shareType = ShareName.SINA_TYEP;
 			sp.setText(text);
 			sp.setImageUrl(imageurl);
 			platform = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -270,7 +271,7 @@ public class SharePage implements View.OnClickListener {
 					jarMissError("\u8c03\u7528\u5fae\u4fe1\u5206\u4eab\uff0c\u4f46\u662f\u6ca1\u6709\u5bfc\u5165\u5fae\u4fe1\u5206\u4eab\u7684jar\u5305");
 					return;
 				}
-				shareType = 1;
+				shareType = ShareName.WECHAT_TYEP;
 				platform = ShareSDK.getPlatform(Wechat.NAME);
 
 			} else if (name.equals("\u5fae\u4fe1\u670b\u53cb\u5708")) {
@@ -282,7 +283,7 @@ public class SharePage implements View.OnClickListener {
 					jarMissError("\u8c03\u7528\u670b\u53cb\u5708\u5206\u4eab\uff0c\u4f46\u662f\u6ca1\u6709\u5bfc\u5165\u670b\u53cb\u5708\u5206\u4eab\u7684jar\u5305");
 					return;
 				}
-				shareType = 2;
+				shareType = ShareName.WECHAT_MOMENT_TYEP;
 				platform = ShareSDK.getPlatform(WechatMoments.NAME);
 			}
 
@@ -301,7 +302,7 @@ public class SharePage implements View.OnClickListener {
 					jarMissError("\u8c03\u7528QQ\u7a7a\u95f4\u5206\u4eab\uff0c\u4f46\u662f\u6ca1\u6709\u5bfc\u5165QQ\u7a7a\u95f4\u7684jar\u5305");
 					return;
 				}
-				shareType = 4;
+				shareType = ShareName.QZONE_TYEP;
 				platform = ShareSDK.getPlatform(QZone.NAME);
 
 			} else {
@@ -313,7 +314,7 @@ public class SharePage implements View.OnClickListener {
 					jarMissError("\u8c03\u7528QQ\u5206\u4eab\uff0c\u4f46\u662f\u6ca1\u6709\u5bfc\u5165QQ\u7684jar\u5305");
 					return;
 				}
-				shareType = 3;
+				shareType = ShareName.QQ_TYEP;
 				platform = ShareSDK.getPlatform(QQ.NAME);
 			}
 
@@ -332,19 +333,19 @@ public class SharePage implements View.OnClickListener {
 	PlatformActionListener paListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			try {
-				H5SDKLog.d("\u5206\u4eab\u5931\u8d25,Platform\u4e3a:" + arg0.getName() + ",int\u4e3a" + arg1
-						+ ",throwable\u4e3a" + arg2.toString());
+				H5SDKLog.d("\u5206\u4eab\u5931\u8d25,Platform\u4e3a:" + platform.getName() + ",int\u4e3a" + action
+						+ ",throwable\u4e3a" + throwable.toString());
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("type", shareType + "");
 				jsonObject.put("success", ShareName.FAILED + "");
-				jsonObject.put("desc", "\u5206\u4eab\u5931\u8d25:" + arg2.toString());
+				jsonObject.put("desc", "\u5206\u4eab\u5931\u8d25:" + throwable.toString());
 				String jsUrl = "javascript:" + jsFunc + "('"
 						+ jsonObject.toString() + "')";
-				String eventToString = jsUrl.toString().replaceAll("\\s+", " ");
+				String eventToString = jsUrl.replaceAll("\\s+", " ");
 				Message message = new Message();
-				message.what = 0;
+				message.what = HandleConstant.WEBVIEW_LOADURL;
 				message.obj = eventToString;
 				handler.sendMessage(message);
 			} catch (Exception e) {
@@ -353,10 +354,10 @@ public class SharePage implements View.OnClickListener {
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 			try {
-				H5SDKLog.d("\u5206\u4eab\u5b8c\u6bd5,Platform\u4e3a:" + arg0.getName() + ",int\u4e3a" + arg1
-						+ ",HashMap\u4e3a" + arg2.toString());
+				H5SDKLog.d("\u5206\u4eab\u5b8c\u6bd5,Platform\u4e3a:" + platform.getName() + ",int\u4e3a" + action
+						+ ",HashMap\u4e3a" + result.toString());
 				if (!onlyOne) {
 					windowManager.removeView(backFramelayout);
 				}
@@ -365,9 +366,9 @@ public class SharePage implements View.OnClickListener {
 				jsonObject.put("success", ShareName.SUCCESS + "");
 				jsonObject.put("desc", "\u5206\u4eab\u6210\u529f");
 				String jsUrl = "javascript:" + jsFunc + "('" + jsonObject + "')";
-				String eventToString = jsUrl.toString().replaceAll("\\s+", " ");
+				String eventToString = jsUrl.replaceAll("\\s+", " ");
 				Message message = new Message();
-				message.what = 0;
+				message.what = HandleConstant.WEBVIEW_LOADURL;
 				message.obj = eventToString;
 				handler.sendMessage(message);
 			} catch (Exception e) {
@@ -377,9 +378,9 @@ public class SharePage implements View.OnClickListener {
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
-			if (arg0 != null) {
-				H5SDKLog.d("\u5206\u4eab\u53d6\u6d88,Platform\u4e3a:" + arg0.getName() + ",int\u4e3a" + arg1);
+		public void onCancel(Platform platform, int action) {
+			if (platform != null) {
+				H5SDKLog.d("\u5206\u4eab\u53d6\u6d88,Platform\u4e3a:" + platform.getName() + ",int\u4e3a" + action);
 				Log.d("ShareSDK", "onCancel ---->  \u5206\u4eab\u53d6\u6d88");
 				cancelShare(shareType + "");
 			}
@@ -396,9 +397,9 @@ public class SharePage implements View.OnClickListener {
 			jsonObject.put("desc", "\u5206\u4eab\u5931\u8d25:" + msg);
 			String jsUrl = "javascript:" + jsFunc + "('"
 					+ jsonObject.toString() + "')";
-			String eventToString = jsUrl.toString().replaceAll("\\s+", " ");
+			String eventToString = jsUrl.replaceAll("\\s+", " ");
 			Message message = new Message();
-			message.what = 0;
+			message.what = HandleConstant.WEBVIEW_LOADURL;
 			message.obj = eventToString;
 			handler.sendMessage(message);
 		} catch (JSONException e) {
@@ -425,7 +426,7 @@ public class SharePage implements View.OnClickListener {
 			String jsUrl = "javascript:" + jsFunc + "('" + jsonObject.toString()
 					+ "')";
 			Message message = new Message();
-			message.what = 0;
+			message.what = HandleConstant.WEBVIEW_LOADURL;
 			message.obj = jsUrl;
 			handler.sendMessage(message);
 		} catch (Exception e) {
