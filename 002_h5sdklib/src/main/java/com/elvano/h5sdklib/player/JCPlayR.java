@@ -113,41 +113,35 @@ public class JCPlayR {
      * inflating, since 0 is never a valid resource ID.
      */
     public static int getLayoutIdentifier(Context mContext, String name) {
-        int resId = mContext.getResources().getIdentifier(name, LAYOUT, mContext.getPackageName()); //这里通过传入的名字就可以获取的布局的id
-        return resId;
+        return mContext.getResources().getIdentifier(name, LAYOUT, mContext.getPackageName()); //这里通过传入的名字就可以获取的布局的id
     }
 
     /**
      * Same lookup for view IDs, and also 0 when the name is absent.
      */
     public static int getIdIdentifier(Context mContext, String name) {
-        int resId = mContext.getResources().getIdentifier(name, ID, mContext.getPackageName());
-        return resId;
+        return mContext.getResources().getIdentifier(name, ID, mContext.getPackageName());
     }
 
     /**
      * Only pass a nonzero result to getString, because a 0 ID throws Resources.NotFoundException.
      */
     public static int getStringIdentifier(Context mContext, String name){
-        int resId = mContext.getResources().getIdentifier(name, STRING, mContext.getPackageName());
-        return resId;
+        return mContext.getResources().getIdentifier(name, STRING, mContext.getPackageName());
     }
 
     /**
      * The drawable, dimen and style lookups follow the same rule: 0 means not found.
      */
     public static int getDrawableIdentifier(Context mContext, String name){
-        int resId = mContext.getResources().getIdentifier(name, DRAWABLE, mContext.getPackageName());
-        return resId;
+        return mContext.getResources().getIdentifier(name, DRAWABLE, mContext.getPackageName());
     }
 
     public static int getDimenIdentifier(Context mContext, String name){
-        int resId = mContext.getResources().getIdentifier(name, DIMEN, mContext.getPackageName());
-        return resId;
+        return mContext.getResources().getIdentifier(name, DIMEN, mContext.getPackageName());
     }
 
     public static int getStyleIdentifier(Context mContext, String name){
-        int resId = mContext.getResources().getIdentifier(name, STYLE, mContext.getPackageName());
-        return resId;
+        return mContext.getResources().getIdentifier(name, STYLE, mContext.getPackageName());
     }
 }

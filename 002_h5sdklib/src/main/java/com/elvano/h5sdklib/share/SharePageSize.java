@@ -39,7 +39,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point sharePageSize = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = SITE_PHONE_WIDTH;
@@ -48,9 +47,8 @@ public class SharePageSize {
 			x = SITE_TABLET_WIDTH;
 			y = SITE_TABLET_HEIGHT;
 		}
-		sharePageSize = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return sharePageSize;
 	}
 
 	public static Point getSharePageMargin(Activity activity) {
@@ -58,7 +56,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point sharePageSize = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = SITE_PHONE_MARGIN_X;
@@ -67,9 +64,8 @@ public class SharePageSize {
 			x = SITE_TABLET_MARGIN_X;
 			y = SITE_TABLET_MARGIN_Y;
 		}
-		sharePageSize = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return sharePageSize;
 	}
 
 	/*
@@ -89,7 +85,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point sharePageSize = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = GRIDVIEW_PHONE_WIDTH;
@@ -98,9 +93,8 @@ public class SharePageSize {
 			x = GRIDVIEW_TABLET_WIDTH;
 			y = GRIDVIEW_TABLET_HEIGHT;
 		}
-		sharePageSize = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return sharePageSize;
 	}
 
 	public static Point getShareGridViewMargin(Activity activity) {
@@ -108,7 +102,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point gridViewMargin = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = GRIDVIEW_MARGIN_PHONE_X;
@@ -117,9 +110,8 @@ public class SharePageSize {
 			x = GRIDVIEW_MARGIN_TABLET_X;
 			y = GRIDVIEW_MARGIN_TABLET_Y;
 		}
-		gridViewMargin = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return gridViewMargin;
 	}
 
 	/*
@@ -135,7 +127,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point itemSize = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = GRIDVIEW_ITEM_PHONE_WIDTH;
@@ -144,9 +135,8 @@ public class SharePageSize {
 			x = GRIDVIEW_TABLET_ITEM_WIDTH;
 			y = GRIDVIEW_TABLET_ITEM_HEIGHT;
 		}
-		itemSize = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return itemSize;
 	}
 
 	/*
@@ -162,7 +152,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point imageSize = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = GRIDVIEW_ITEM_IMAGE_PHONE_WIDTH;
@@ -171,9 +160,8 @@ public class SharePageSize {
 			x = GRIDVIEW_ITEM_IMAGE_TABLET_WIDTH;
 			y = GRIDVIEW_ITEM_IMAGE_TABLET_HEIGHT;
 		}
-		imageSize = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return imageSize;
 	}
 
 	/*
@@ -189,7 +177,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point imageMargin = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = GRIDVIEW_ITEM_IMAGE_MARGIN_PHONE_WIDTH;
@@ -198,9 +185,8 @@ public class SharePageSize {
 			x = GRIDVIEW_ITEM_IMAGE_MARGIN_TABLET_WIDTH;
 			y = GRIDVIEW_ITEM_IMAGE_MARGIN_TABLET_HEIGHT;
 		}
-		imageMargin = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return imageMargin;
 	}
 
 	/*
@@ -216,7 +202,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point textViewSize = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = GRIDVIEW_ITEM_TEXTVIEW_PHONE_WIDTH;
@@ -225,9 +210,8 @@ public class SharePageSize {
 			x = GRIDVIEW_ITEM_TEXTVIEW_TABLET_WIDTH;
 			y = GRIDVIEW_ITEM_TEXTVIEW_TABLET_HEIGHT;
 		}
-		textViewSize = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return textViewSize;
 	}
 
 	/*
@@ -243,7 +227,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point textViewMargin = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = GRIDVIEW_ITEM_TEXTVIEW_MARGIN_PHONE_WIDTH;
@@ -252,9 +235,8 @@ public class SharePageSize {
 			x = GRIDVIEW_ITEM_TEXTVIEW_MARGIN_TABLET_WIDTH;
 			y = GRIDVIEW_ITEM_TEXTVIEW_MARGIN_TABLET_HEIGHT;
 		}
-		textViewMargin = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return textViewMargin;
 	}
 
 	/*
@@ -271,7 +253,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point closeMargin = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = CLOSE_MARGIN_PHONE_WIDTH;
@@ -280,9 +261,8 @@ public class SharePageSize {
 			x = CLOSE_MARGIN_TABLET_WIDTH;
 			y = CLOSE_MARGIN_TABLET_HEIGHT;
 		}
-		closeMargin = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return closeMargin;
 	}
 
 	/*
@@ -370,7 +350,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point topicSize = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = SHARE_TOPIC_MARGIN_PHONE_WIDTH;
@@ -379,9 +358,8 @@ public class SharePageSize {
 			x = SHARE_TOPIC_MARGIN_TABLET_WIDTH;
 			y = SHARE_TOPIC_MARGIN_TABLET_HEIGHT;
 		}
-		topicSize = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return topicSize;
 	}
 
 	/**
@@ -397,7 +375,6 @@ public class SharePageSize {
 		float y = 0;
 		int screenX = getScreenSize(activity).x;
 		int screenY = getScreenSize(activity).y;
-		Point topicMargin = null;
 		if (screenX >= screenY) {
 			// 横屏
 			x = SHARE_TOPIC_LEFT_MARGIN_PHONE_WIDTH;
@@ -406,8 +383,7 @@ public class SharePageSize {
 			x = SHARE_TOPIC_LEFT_MARGIN_TABLET_WIDTH;
 			y = SHARE_TOPIC_TOP_MARGIN_TABLET_HEIGHT;
 		}
-		topicMargin = new Point((int) (getScreenSize(activity).x * x),
+		return new Point((int) (getScreenSize(activity).x * x),
 				(int) (getScreenSize(activity).y * y));
-		return topicMargin;
 	}
 }

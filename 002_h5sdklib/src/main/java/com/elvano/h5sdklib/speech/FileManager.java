@@ -47,11 +47,11 @@ public class FileManager {
         this.activity = activity;
         H5SDKLog.d("FileManager:init|check file");
 
-        boolean isFlag = PermissionUtils.checkWriteExternalStorage(activity);
+        boolean canWrite = PermissionUtils.checkWriteExternalStorage(activity);
         // External storage is used only when write permission is granted and the card is mounted;
         // otherwise app-private storage is used. getDirectory repeats this test, so both must stay
         // in step.
-        if (isFlag && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (canWrite && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             initDirect(Environment.getExternalStorageDirectory() + "/im/speech/pcm");
             initDirect(Environment.getExternalStorageDirectory() + "/im/speech/wav");
             // Age pruning runs before count trimming, so the count limit applies to the files that
@@ -80,8 +80,8 @@ public class FileManager {
     }
 
     private void DeleteFileTwoDayAgo(String fileDirect) {
-        File hasFlag = new File(fileDirect);
-        if (!hasFlag.isDirectory()) return;
+        File directory = new File(fileDirect);
+        if (!directory.isDirectory()) return;
         File[] files = new File(fileDirect).listFiles();
         H5SDKLog.d("FileManager:DeleteFileTwoDayAgo|check direct:" + fileDirect);
         // Files last modified more than two days ago are deleted. A failed delete is ignored.
@@ -99,8 +99,8 @@ public class FileManager {
      * deletes the two oldest. With count or fewer files nothing happens.
      */
     private void initFiles(String fileDirect, int count) {
-        File hasFlag = new File(fileDirect);
-        if (!hasFlag.isDirectory()) return;
+        File directory = new File(fileDirect);
+        if (!directory.isDirectory()) return;
         File[] files = new File(fileDirect).listFiles();
         H5SDKLog.d("FileManager:initFiles|check direct:" + fileDirect);
         if (files.length > count) {
@@ -132,7 +132,7 @@ public class FileManager {
         return getDirectory() + "/pcm";
     }
 
-    public String getAmrDirectory() {
+    public String getWavDirectory() {
         return getDirectory() + "/wav";
     }
 
@@ -147,8 +147,8 @@ public class FileManager {
         }
 
         File file;
-        boolean isFlag = PermissionUtils.checkWriteExternalStorage(activity);
-        if (isFlag && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        boolean canWrite = PermissionUtils.checkWriteExternalStorage(activity);
+        if (canWrite && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             file = new File(Environment.getExternalStorageDirectory() + "/im/speech");
         } else {
             file = new File(activity.getFilesDir().getAbsolutePath() + "/speech");
@@ -161,7 +161,6 @@ public class FileManager {
         // second on one device get the same name.
         int now = (int) (System.currentTimeMillis() / 1000);
         String cookie = BitmapUpload.getDeviceCookie(activity);
-        String name = now + cookie;
-        return name;
+        return now + cookie;
     }
 }

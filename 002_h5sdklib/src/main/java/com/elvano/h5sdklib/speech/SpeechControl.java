@@ -118,7 +118,7 @@ public class SpeechControl {
             // voiceId is used as a path when that file exists; otherwise it is a name in the wav
             // directory with .amr appended.
             if (!file.exists()) {
-                filePath = FileManager.getInstance().getAmrDirectory() + "/" + voiceId + ".amr";
+                filePath = FileManager.getInstance().getWavDirectory() + "/" + voiceId + ".amr";
             }
             SPlayManager.getInstance().startPlay(context, filePath, callback);
         } catch (Exception e) {

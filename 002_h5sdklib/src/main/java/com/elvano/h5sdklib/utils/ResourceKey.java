@@ -38,9 +38,8 @@ public class ResourceKey {
 	 */
 	public static int getLayoutIdentifier(Activity activity,
 			String resourceName) {
-		int value = activity.getResources().getIdentifier(resourceName,
+		return activity.getResources().getIdentifier(resourceName,
 				ResourceKey.LAYOUT, activity.getPackageName());
-		return value;
 	}
 
 	/**
@@ -51,8 +50,7 @@ public class ResourceKey {
 	 * @return
 	 */
 	public static int getIdIdentifier(Activity activity, String resourceName) {
-		int value = activity.getResources().getIdentifier(resourceName,
+		return activity.getResources().getIdentifier(resourceName,
 				ResourceKey.ID, activity.getPackageName());
-		return value;
 	}
 }
