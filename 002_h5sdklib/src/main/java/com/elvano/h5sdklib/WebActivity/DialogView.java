@@ -730,7 +730,7 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
             return;
         }
 
-        SharePage page = new SharePage(shareParameter, activity, handler);
+        new SharePage(shareParameter, activity, handler);
     }
 
     /**

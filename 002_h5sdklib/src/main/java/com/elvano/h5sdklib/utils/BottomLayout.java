@@ -39,7 +39,7 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
         mLayoutWidth = OtherUtils.getLayoutWidth(context);
 
         LinearLayout left_right = new LinearLayout(context);
-        LayoutParams layoutParams = new LayoutParams(-1, (94 * mLayoutWidth) / 600);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (94 * mLayoutWidth) / 600);
         setLayoutParams(layoutParams);
         H5SDKLog.d( "BottomLayout:init");
         for (int i = 0; i < buttonsConfig.length(); i++) {
@@ -76,13 +76,13 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
 
         int plr = (10 * mLayoutWidth) / 300;
         button.setPadding(0, plr, 0, plr);
-        LayoutParams params = new LayoutParams(0, -1, 100);
+        LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 100);
         button.setLayoutParams(params);
         return button;
     }
 
     private View createLine(Context context) {
-        LayoutParams textParams = new LayoutParams(1, -1);
+        LayoutParams textParams = new LayoutParams(1, LayoutParams.MATCH_PARENT);
         View textView = new View(context);
         textView.setBackgroundColor(Color.GRAY);
         textView.setLayoutParams(textParams);
@@ -90,7 +90,7 @@ public class BottomLayout extends LinearLayout implements View.OnClickListener {
     }
 
     public TextView createH(Context context) {
-        LayoutParams params = new LayoutParams(-1, 1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundColor(Color.GRAY);

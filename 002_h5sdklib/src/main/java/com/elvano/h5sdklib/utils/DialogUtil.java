@@ -94,7 +94,7 @@ public class DialogUtil extends ScrollView {
     }
 
     private TextView createTitleView(Context context, String titleName) {
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         TextView mTitleLayout = new TextView(context);
         mTitleLayout.setGravity(Gravity.CENTER);
@@ -108,7 +108,7 @@ public class DialogUtil extends ScrollView {
     }
 
     private TextView createTextView(Context context, String tipName) {
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.GRAY);
@@ -121,12 +121,12 @@ public class DialogUtil extends ScrollView {
 
     private LinearLayout createParentLayout(Context context) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setBackgroundDrawable(OtherUtils.getDrawable(context,-1));
+        linearLayout.setBackgroundDrawable(OtherUtils.getDrawable(context, Color.WHITE));
         //设置为纵向
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         //设置居中的位置
-        LayoutParams dialogParams = new ScrollView.LayoutParams(mLayoutWidth, -2);
+        LayoutParams dialogParams = new ScrollView.LayoutParams(mLayoutWidth, LayoutParams.WRAP_CONTENT);
         dialogParams.gravity = Gravity.CENTER;
         linearLayout.setLayoutParams(dialogParams);
 

@@ -68,7 +68,7 @@ public final class OtherUtils {
 		RotateAnimation animation = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setDuration(400);
 		set.addAnimation(animation);
 		return set;
