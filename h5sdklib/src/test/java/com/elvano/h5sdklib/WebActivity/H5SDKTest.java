@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs H1-H9, H19 and H20 through H5SDK and the page's H5SDK bridge, as the game and the page call
+ * Opening, closing and the page's calls through H5SDK and the page's H5SDK bridge, as the game and the page call
  * them; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +171,7 @@ public class H5SDKTest {
         }
     }
 
-    // ---- H1 open
+    // ---- open
 
     @Test
     public void openPutsThePageOnTheDecorViewAndLoadsTheUrl() {
@@ -219,7 +219,7 @@ public class H5SDKTest {
         assertEquals(URL, shadowOf(find(findPage(activity), WebView.class)).getLastLoadedUrl());
     }
 
-    // ---- H2 WebViewActivity
+    // ---- WebViewActivity
 
     @Test
     public void webViewActivityShowsThePageAndHandsItsViewToH5SDK() {
@@ -234,7 +234,7 @@ public class H5SDKTest {
         assertEquals(1, heard.size());
     }
 
-    // ---- H3 closing
+    // ---- closing
 
     @Test
     public void closeViewRemovesThePageResetsClickTimeAndTellsTheGame() {
@@ -274,7 +274,7 @@ public class H5SDKTest {
         assertTrue(heard.isEmpty());
     }
 
-    // ---- H4 resume and pause
+    // ---- resume and pause
 
     @Test
     public void resumeAndPauseReachTheWebView() {
@@ -300,7 +300,7 @@ public class H5SDKTest {
         assertTrue(heard.isEmpty());
     }
 
-    // ---- H5 navigation bar
+    // ---- navigation bar
 
     @Test
     public void barButtonsDriveTheWebView() {
@@ -345,7 +345,7 @@ public class H5SDKTest {
         webView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 100 + dy, 0));
     }
 
-    // ---- H6 getInfo
+    // ---- getInfo
 
     @Test
     public void getInfoGivesTheUserInfoInBase64() throws Exception {
@@ -361,7 +361,7 @@ public class H5SDKTest {
         assertEquals("hero", info.getString("roleName"));
     }
 
-    // ---- H7 dialog
+    // ---- dialog
 
     @Test
     public void showDialogShowsTheButtonsAndAButtonCallsThePage() {
@@ -388,7 +388,7 @@ public class H5SDKTest {
         assertTrue(windows(activity).isEmpty());
     }
 
-    // ---- H8 pay, H9 protocol
+    // ---- pay, protocol
 
     @Test
     public void payProtocolReachesTheGameAndTheOrderIdReachesThePage() {
@@ -430,7 +430,7 @@ public class H5SDKTest {
         assertTrue(heard.isEmpty());
     }
 
-    // ---- H19 permissions
+    // ---- permissions
 
     @Test
     public void pickingWithoutStorageStartsThePermissionActivityAndItsAnswerResumes() {
@@ -512,7 +512,7 @@ public class H5SDKTest {
         assertEquals("\u518d\u6b21\u70b9\u51fb\u5f00\u59cb\u5f55\u97f3", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- H20 intent links
+    // ---- intent links
 
     /** a game Activity that notes what it opens through startActivityIfNeeded */
     public static class LinkActivity extends Activity {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs H10-H12, H14, H15 and H18 through the page's bridge, with the device's part played here.
+ * Pictures, recording, playback and video through the page's bridge, with the device's part played here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -163,7 +163,7 @@ public class MediaTest {
         }
     }
 
-    // ---- H10, H11, H12 pictures
+    // ---- pictures
 
     @Test
     public void pickImageGivesThePickedImagesUpToTheLimit() throws Exception {
@@ -231,7 +231,7 @@ public class MediaTest {
         }
     }
 
-    // ---- H14, H15 recording and playback
+    // ---- recording and playback
 
     private String record(long millis) throws Exception {
         grant("android.permission.RECORD_AUDIO");
@@ -333,7 +333,7 @@ public class MediaTest {
         assertEquals("", SPlayManager.getInstance().playingId);
     }
 
-    // ---- H18 video
+    // ---- video
 
     @Test
     public void playVideoStartsMyPlayerWhichPlaysTheUrl() {

@@ -42,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs H13, H16, H17 and H21: uploads over HTTPS through the upload server stand-in (reached as
- * the HTTPS proxy), sharing through the share stand-in, and the library parts used alone.
+ * Uploads over HTTPS through the upload server stand-in (reached as the HTTPS proxy), sharing
+ * through the share stand-in, and the library parts used alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadShareTest {
@@ -101,7 +101,7 @@ public class UploadShareTest {
         return keys;
     }
 
-    // ---- H13, H16 uploads
+    // ---- uploads
 
     @Test
     public void uploadImageGivesAUrlPerImageKeyEvenForNineImages() throws Exception {
@@ -164,7 +164,7 @@ public class UploadShareTest {
         assertTrue(awaitLoad("javascript:onFail3(").startsWith("javascript:onFail3('\\u4e0a\\u4f20\\u5931\\u8d25:"));
     }
 
-    // ---- H17 share
+    // ---- share
 
     private static View withText(View view, String text) {
         if (text.equals(view.getTag()) || view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -278,7 +278,7 @@ public class UploadShareTest {
         assertEquals("http://game.test/page", shadowOf(webView).getLastLoadedUrl());
     }
 
-    // ---- H21 library parts used alone
+    // ---- library parts used alone
 
     @Test
     public void progressViewClampsItsProgressAndText() {

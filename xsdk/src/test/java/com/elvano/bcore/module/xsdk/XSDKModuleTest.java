@@ -26,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs X1-X12 through XSDKModule as the BCore host calls it, then the rules they rest on. The
- * stand-in GServerSDK keeps its roles for the whole run, so each test uses its own user id.
+ * Every call of the module through XSDKModule as the BCore host makes it, then the rules they
+ * rest on. The stand-in GServerSDK keeps its roles for the whole run, so each test uses its own
+ * user id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XSDKModuleTest {
@@ -88,7 +89,7 @@ public class XSDKModuleTest {
         return json.getJSONArray("data");
     }
 
-    // ---- the jobs
+    // ---- the calls
 
     @Test
     public void queryServersBringsTheServersOfTheGameAndOp() throws Exception {
