@@ -19,7 +19,7 @@ public class MyPlayer extends Activity {
         setContentView(ResourceKey.getLayoutIdentifier(this, ResourceKey.layout.H5SDK_PLAYER_ACTIVITY));
         String url = getIntent().getStringExtra("URL");
         H5SDKLog.d("MyPlayer:onCreate|url:" + url);
-        VideoView videoView = (VideoView) findViewById(ResourceKey.getIdIdentifier(this, ResourceKey.id.JC_VIDEO));
+        VideoView videoView = findViewById(ResourceKey.getIdIdentifier(this, ResourceKey.id.JC_VIDEO));
         videoView.setVideoURI(Uri.parse(url));
         videoView.start();
     }

@@ -156,15 +156,15 @@ public class DialogView extends RelativeLayout implements View.OnClickListener {
         int closeButtonValue = ResourceKey.getIdIdentifier(activity, "h5sdk_webAc_closeBt");
         int backToGameValue = ResourceKey.getIdIdentifier(activity, "image_back_to_game");
 
-        notchView = (RelativeLayout) h5View.findViewById(notchVale);
-        webView = (H5SDKWebView) h5View.findViewById(webViewValue);
-        progressBar = (ProgressBar) h5View.findViewById(progressBarValue);
-        controlMenu = (LinearLayout) h5View.findViewById(controlMenuValue);
-        backButton = (ImageView) h5View.findViewById(backButtonValue);
-        forwardButton = (ImageView) h5View.findViewById(forwardButtonValue);
-        refreshButton = (ImageView) h5View.findViewById(refreshButtonValue);
-        closeButton = (ImageView) h5View.findViewById(closeButtonValue);
-        backToGame = (ImageView) h5View.findViewById(backToGameValue);
+        notchView = h5View.findViewById(notchVale);
+        webView = h5View.findViewById(webViewValue);
+        progressBar = h5View.findViewById(progressBarValue);
+        controlMenu = h5View.findViewById(controlMenuValue);
+        backButton = h5View.findViewById(backButtonValue);
+        forwardButton = h5View.findViewById(forwardButtonValue);
+        refreshButton = h5View.findViewById(refreshButtonValue);
+        closeButton = h5View.findViewById(closeButtonValue);
+        backToGame = h5View.findViewById(backToGameValue);
 
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
